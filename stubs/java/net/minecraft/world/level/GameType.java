@@ -1,0 +1,8 @@
+// Stand-in for the game: the game modes.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
+
+    public String getName() { return name().toLowerCase(); }
+}
