@@ -2,13 +2,13 @@ package com.brarotro.client;
 
 import static com.brarotro.client.ModHarness.mc;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.brarotro.client.auth.TokenEntryScreen;
 
 import java.io.File;
 
-import net.minecraft.client.gui.screens.TitleScreen;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,8 +25,8 @@ class AuthGateTest {
         mc.keyPress(256);
         assertInstanceOf(TokenEntryScreen.class, mc.screen);
 
-        mc.setScreen(new TitleScreen());
-        mc.click(mc.screen.width / 2, mc.screen.height / 4 + 58);   // Singleplayer
+        ModHarness.enterWorld();
+        assertNotNull(mc.level);
         mc.tick();
         assertNull(mc.level);
         assertInstanceOf(TokenEntryScreen.class, mc.screen);

@@ -28,7 +28,7 @@ public class AuthManager {
     public static volatile boolean  cachedValid   = true;    // set false when a tier refresh fails
 
     private static final String CREDS_FILE = "brarotro_auth.properties";
-    private static final String WORKER_URL = "https://auth.example";
+    private static final String WORKER_URL = System.getProperty("brarotro.authUrl", "https://auth.example");
 
     private static volatile String savedMcUsername = null;
     private static ScheduledExecutorService bgService = null;

@@ -27,7 +27,7 @@ import net.minecraft.network.chat.Component;
  */
 public class TokenEntryScreen extends Screen {
 
-    private static final String WORKER_URL  = "https://auth-worker.example";
+    private static final String WORKER_URL  = System.getProperty("brarotro.authUrl", "https://auth-worker.example");
     private static final String DISCORD_LINK = "https://discord.example/invite";
 
     private static final int C_BG      = 0xFF0B0B12;

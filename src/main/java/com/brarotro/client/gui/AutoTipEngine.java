@@ -19,7 +19,7 @@ public class AutoTipEngine {
     private static final int  TIPS_PER_CHARGE = 20;
 
     private static final String WORKER_URL =
-        "https://tips-worker.example/";
+        System.getProperty("brarotro.tipsUrl", "https://tips-worker.example/");
     private static final String CLIENT_TOKEN = "YOUR_CLIENT_TOKEN";
 
     private enum Phase { IDLE, ENTERING, VISIBLE, LEAVING }
@@ -45,6 +45,7 @@ public class AutoTipEngine {
             case LEAVING  -> { if (now - phaseStartMs >= TIP_ANIM_MS) phase = Phase.IDLE; }
             default -> {}
         }
+        if (phase != Phase.IDLE) LogoEmotionController.notifyTipVisible();
         // lastTipFetchMs is set when a request starts, not when it succeeds, so a failed or empty
         // fetch still waits the full 45 s before retrying. The fetching flag stops overlapping
         // requests.

@@ -98,9 +98,9 @@ public class MilesGUI extends Screen {
      * send no token.
      */
     private static final String WORKER_URL =
-            "https://chat-worker.example/";
+            System.getProperty("brarotro.chatUrl", "https://chat-worker.example/");
     private static final String AUTH_URL  =
-            "https://usage-api.example/";
+            System.getProperty("brarotro.usageUrl", "https://usage-api.example/");
     private static final String CLIENT_TOKEN = "YOUR_CLIENT_TOKEN";
 
     /**
