@@ -318,8 +318,8 @@ public class LogoEmotionController {
         velX = velX * dampPow + dx * kScaled;
         velY = velY * dampPow + dy * kScaled;
 
-        posX += velX;
-        posY += velY;
+        posX += velX * dt;
+        posY += velY * dt;
 
         // Shake — wall clock, not per-tick, so consistent at any rate
         long now = System.currentTimeMillis();
