@@ -12,7 +12,6 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import standin.StandInWorker;
 
 /** Job 5: a well-formed key, normalised, goes to /activate and the licence check's refusal shows. */
 class ActivationTest {
@@ -20,17 +19,15 @@ class ActivationTest {
 
     @Test
     void wellFormedKeyIsSentAndTheRefusalShown() throws Exception {
-        StandInWorker worker = ModHarness.startWorker();
-        try {
-            ModHarness.start(dir);
-            mc.tick();
-            TokenEntryScreen s = (TokenEntryScreen) mc.screen;
-            mc.click((s.width - 480) / 2 + 100, (s.height - 350) / 2 + 152);   // Pro card
-            for (char c : "abcd-efgh-2345__".toCharArray()) mc.typeChar(c);
-            mc.keyPress(257);
-            tickUntil(() -> "Key ABCD-EFGH-2345 was not accepted.".equals(field(s, "statusMsg")));
-            assertFalse(AuthManager.isAuthenticated());
-            assertInstanceOf(TokenEntryScreen.class, mc.screen);
-        } finally { worker.stop(); }
+        ModHarness.startWorker();
+        ModHarness.start(dir);
+        mc.tick();
+        TokenEntryScreen s = (TokenEntryScreen) mc.screen;
+        mc.click((s.width - 480) / 2 + 100, (s.height - 350) / 2 + 152);   // Pro card
+        for (char c : "abcd-efgh-2345__".toCharArray()) mc.typeChar(c);
+        mc.keyPress(257);
+        tickUntil(() -> "Key ABCD-EFGH-2345 was not accepted.".equals(field(s, "statusMsg")));
+        assertFalse(AuthManager.isAuthenticated());
+        assertInstanceOf(TokenEntryScreen.class, mc.screen);
     }
 }

@@ -32,16 +32,14 @@ class FreePlanTest {
         tickUntil(() -> "Could not register. Check your connection.".equals(field(plans, "statusMsg")));
         assertFalse(AuthManager.isAuthenticated());
 
-        StandInWorker worker = new StandInWorker(port);
-        try {
-            ModHarness.clickFree();
-            tickUntil(() -> !(mc.screen instanceof TokenEntryScreen));
-            assertTrue(AuthManager.isAuthenticated());
-            assertEquals("free", AuthManager.getTier());
-            assertEquals("free", AuthManager.checkRegisteredTier("Player"));
-            assertTrue(new File(dir, "brarotro_auth.properties").exists());
-            assertTrue(Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().equals("BraroTro-BgService")));
-        } finally { worker.stop(); }
+        new StandInWorker(port);
+        ModHarness.clickFree();
+        tickUntil(() -> !(mc.screen instanceof TokenEntryScreen));
+        assertTrue(AuthManager.isAuthenticated());
+        assertEquals("free", AuthManager.getTier());
+        assertEquals("free", AuthManager.checkRegisteredTier("Player"));
+        assertTrue(new File(dir, "brarotro_auth.properties").exists());
+        assertTrue(Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().equals("BraroTro-BgService")));
     }
 }

@@ -22,14 +22,12 @@ class SavedPaidTierConfirmedTest {
     @Test
     void confirmedPaidTierRecoversTheSession() throws Exception {
         StandInWorker worker = ModHarness.startWorker();
-        try {
-            worker.bind("Player", "advanced");
-            Files.writeString(new File(dir, "brarotro_auth.properties").toPath(), "mcUsername=Player\ntier=pro\n");
-            ModHarness.start(dir);
-            tickUntil(AuthManager::isAuthenticated);
-            assertEquals("advanced", AuthManager.getTier());
-            mc.tick();
-            assertInstanceOf(TitleScreen.class, mc.screen);
-        } finally { worker.stop(); }
+        worker.bind("Player", "advanced");
+        Files.writeString(new File(dir, "brarotro_auth.properties").toPath(), "mcUsername=Player\ntier=pro\n");
+        ModHarness.start(dir);
+        tickUntil(AuthManager::isAuthenticated);
+        assertEquals("advanced", AuthManager.getTier());
+        mc.tick();
+        assertInstanceOf(TitleScreen.class, mc.screen);
     }
 }

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import standin.StandInWorker;
 
 /** Job 3: a saved paid tier that the worker does not confirm is wiped, and the plans are shown. */
 class SavedPaidTierRefusedTest {
@@ -19,14 +18,12 @@ class SavedPaidTierRefusedTest {
 
     @Test
     void unconfirmedPaidTierIsCleared() throws Exception {
-        StandInWorker worker = ModHarness.startWorker();
-        try {
-            File creds = new File(dir, "brarotro_auth.properties");
-            Files.writeString(creds.toPath(), "mcUsername=Player\ntier=pro\n");
-            ModHarness.start(dir);
-            tickUntil(() -> mc.screen instanceof TokenEntryScreen);
-            assertFalse(creds.exists());
-            assertFalse(AuthManager.isAuthenticated());
-        } finally { worker.stop(); }
+        ModHarness.startWorker();
+        File creds = new File(dir, "brarotro_auth.properties");
+        Files.writeString(creds.toPath(), "mcUsername=Player\ntier=pro\n");
+        ModHarness.start(dir);
+        tickUntil(() -> mc.screen instanceof TokenEntryScreen);
+        assertFalse(creds.exists());
+        assertFalse(AuthManager.isAuthenticated());
     }
 }

@@ -48,7 +48,7 @@ class ChatTest {
         ModHarness.useResponses(port, 19);
         reply = send("one more");
         assertTrue(reply.startsWith("You have used all 20 responses"), reply);
-        assertTrue(MilesGUI.rateLimited);
+        tickUntil(() -> MilesGUI.rateLimited);       // a poll sent before the reply may land after it
         mc.typeChar('x');
         assertEquals("", ((EditBox) ModHarness.field(mc.screen, "inputField")).getValue());
 
