@@ -57,15 +57,15 @@ public class ModHarness {
         System.setProperty("brarotro.tipsUrl", base + "tips");
     }
 
-    /** Uses n responses of the player's window on the worker, as another chat client would. */
-    public static void useResponses(int port, int n) throws IOException {
+    /** Sends n chat or tip requests of the player to the worker, as another client would. */
+    public static void callWorker(int port, String action, int n) throws IOException {
         for (int i = 0; i < n; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/chat").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + action).openConnection();
             c.setRequestMethod("POST");
             c.setRequestProperty("X-Client-Token", "t");
             c.setDoOutput(true);
             try (OutputStream os = c.getOutputStream()) {
-                os.write("{\"action\":\"chat\",\"messages\":[],\"username\":\"Player\"}".getBytes(StandardCharsets.UTF_8));
+                os.write(("{\"action\":\"" + action + "\",\"username\":\"Player\"}").getBytes(StandardCharsets.UTF_8));
             }
             assertEquals(200, c.getResponseCode());
         }

@@ -45,7 +45,7 @@ class ChatTest {
         assertTrue(reply.contains("Health: 13.0/20.0"), reply);
         assertFalse(MilesGUI.rateLimited);
 
-        ModHarness.useResponses(port, 19);
+        ModHarness.callWorker(port, "chat", 19);
         reply = send("one more");
         assertTrue(reply.startsWith("You have used all 20 responses"), reply);
         tickUntil(() -> MilesGUI.rateLimited);       // a poll sent before the reply may land after it

@@ -34,11 +34,11 @@ class UsageBarTest {
         Thread.sleep(300);                       // the slide-in is over
         assertEquals(0xFF22D55E, barColour(20));
 
-        ModHarness.useResponses(worker.port(), 14);
+        ModHarness.callWorker(worker.port(), "chat", 14);
         assertEquals(0xFFFBBF24, barColour(6));
-        ModHarness.useResponses(worker.port(), 4);
+        ModHarness.callWorker(worker.port(), "chat", 4);
         assertEquals(0xFFEF4444, barColour(2));
-        ModHarness.useResponses(worker.port(), 2);
+        ModHarness.callWorker(worker.port(), "chat", 2);
         barColour(0);
         assertTrue(MilesGUI.rateLimited);
         assertTrue(MilesGUI.resetInMs > 0);
