@@ -1,5 +1,6 @@
-// Stand-in for the game: the client. Game state is plain public fields that runs and tests set; the host duties
-// the mod relies on (tick, frame, input, screens, leaving a world) are the methods below.
+// Stand-in for the game: the client. Game state is plain public fields that runs and tests set; the
+// host duties the mod relies on (tick, frame, input, screens, leaving a world) are the methods
+// below.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;

@@ -1,4 +1,5 @@
-// Stand-in for the game: paints in GUI units into a BufferedImage, scaled by the GUI scale, with alpha blending.
+// Stand-in for the game: paints in GUI units into a BufferedImage, scaled by the GUI scale, with
+// alpha blending.
 package net.minecraft.client.gui;
 
 import java.awt.Color;

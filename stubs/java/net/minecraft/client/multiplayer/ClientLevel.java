@@ -1,4 +1,5 @@
-// Stand-in for the game: the world the client is in: its entities, blocks, time, weather and light as plain fields.
+// Stand-in for the game: the world the client is in: its entities, blocks, time, weather and light
+// as plain fields.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;

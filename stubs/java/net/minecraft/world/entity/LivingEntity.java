@@ -1,4 +1,5 @@
-// Stand-in for the game: an entity with health, effects and equipment; its death posts LivingDeathEvent.
+// Stand-in for the game: an entity with health, effects and equipment; its death posts
+// LivingDeathEvent.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
-// Stand-in for the game: a one-line text field. A click inside focuses it; typed characters go in only while it
-// is focused; Backspace deletes the last one; Enter is left to the screen.
+// Stand-in for the game: a one-line text field. A click inside focuses it; typed characters go in
+// only while it is focused; Backspace deletes the last one; Enter is left to the screen.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
@@ -23,7 +23,6 @@ public class EditBox extends AbstractWidget {
     public void setBordered(boolean b) { bordered = b; }
     public void setVisible(boolean v) { visible = v; }
     public void setFocused(boolean f) { focused = f; }
-    public boolean isFocused() { return focused; }
 
     @Override public boolean mouseClicked(double mx, double my, int button) {
         if (!visible || !isMouseOver(mx, my)) return false;

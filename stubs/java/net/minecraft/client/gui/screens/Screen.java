@@ -1,5 +1,5 @@
-// Stand-in for the game: a screen. The game sizes it and calls init() each time it is shown; clicks go to its
-// widgets in order, Escape closes it.
+// Stand-in for the game: a screen. The game sizes it and calls init() each time it is shown; clicks
+// go to its widgets in order, Escape closes it.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
-// Stand-in for the game: the title screen. Its Singleplayer button enters a small world: a player named after
-// the user, standing in the overworld by day.
+// Stand-in for the game: the title screen. Its Singleplayer button enters a small world: a player
+// named after the user, standing in the overworld by day.
 package net.minecraft.client.gui.screens;
 
 import com.mojang.authlib.GameProfile;
