@@ -71,10 +71,13 @@ public class ModHarness {
         }
     }
 
-    /** Clicks the Free card of the plan screen. */
-    public static void clickFree() {
-        mc.click((mc.screen.width - 480) / 2 + 100, (mc.screen.height - 350) / 2 + 80);
+    /** Clicks at (dx, dy) inside the plan screen's 480 x 350 window, centred on the screen. */
+    public static void clickPlans(int dx, int dy) {
+        mc.click((mc.screen.width - 480) / 2 + dx, (mc.screen.height - 350) / 2 + dy);
     }
+
+    /** Clicks the Free card of the plan screen. */
+    public static void clickFree() { clickPlans(100, 80); }
 
     /** Registers the free plan through the plan screen, as a player does. */
     public static void registerFree() {

@@ -23,7 +23,7 @@ class ActivationTest {
         ModHarness.start(dir);
         mc.tick();
         TokenEntryScreen s = (TokenEntryScreen) mc.screen;
-        mc.click((s.width - 480) / 2 + 100, (s.height - 350) / 2 + 152);   // Pro card
+        ModHarness.clickPlans(100, 152);                        // Pro card
         for (char c : "abcd-efgh-2345__".toCharArray()) mc.typeChar(c);
         mc.keyPress(257);
         tickUntil(() -> "Key ABCD-EFGH-2345 was not accepted.".equals(field(s, "statusMsg")));

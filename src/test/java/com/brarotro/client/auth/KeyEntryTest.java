@@ -20,9 +20,8 @@ class KeyEntryTest {
         ModHarness.start(dir);
         mc.tick();
         TokenEntryScreen s = (TokenEntryScreen) mc.screen;
-        int winX = (s.width - 480) / 2, winY = (s.height - 350) / 2;
 
-        mc.click(winX + 100, winY + 152);                       // Pro card
+        ModHarness.clickPlans(100, 152);                        // Pro card
         assertEquals(2, field(s, "phase"));
         mc.keyPress(257);
         assertEquals("Please enter a key.", field(s, "statusMsg"));
@@ -31,7 +30,7 @@ class KeyEntryTest {
         mc.keyPress(257);
         assertEquals("Invalid key format. Expected: XXXX-XXXX-XXXX", field(s, "statusMsg"));
 
-        mc.click(winX + 30, winY + 275);                        // Back
+        ModHarness.clickPlans(30, 275);                         // Back
         assertEquals(1, field(s, "phase"));
         assertEquals("", field(s, "statusMsg"));
     }

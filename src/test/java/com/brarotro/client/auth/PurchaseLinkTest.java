@@ -1,6 +1,7 @@
 package com.brarotro.client.auth;
 
 import static com.brarotro.client.ModHarness.mc;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarotro.client.ModHarness;
@@ -20,14 +21,13 @@ class PurchaseLinkTest {
     void purchaseLinkWithoutABrowserLogsTheError() {
         ModHarness.start(dir);
         mc.tick();
-        TokenEntryScreen s = (TokenEntryScreen) mc.screen;
-        int winX = (s.width - 480) / 2, winY = (s.height - 350) / 2;
-        mc.click(winX + 100, winY + 222);                       // Advanced card
+        assertInstanceOf(TokenEntryScreen.class, mc.screen);
+        ModHarness.clickPlans(100, 222);                        // Advanced card
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
-            mc.click(winX + 25, winY + 252);                    // the link under the field
+            ModHarness.clickPlans(25, 252);                     // the link under the field
         } finally { System.setErr(err); }
         assertTrue(log.toString().contains("[TokenEntryScreen] openUrl:"), log.toString());
     }
