@@ -688,7 +688,7 @@ public class MilesGUI extends Screen {
     @Override public boolean mouseScrolled(double mx, double my, double sx, double sy) {
         // Each wheel notch moves the target 22 px. The upper limit is applied on the next draw,
         // once content height is known.
-        scrollTargetF = Math.max(0f, scrollTargetF + (sy > 0 ? -22 : 22));
+        scrollTargetF = Math.max(0f, scrollTargetF + (sy > 0 ? 22 : -22));
         return true;
     }
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInWorker;
 
-/** Jobs 10 and 12: a chat reply made from the message and the game context; errors; the limit. */
+/** Jobs 10 and 12: a chat reply made from the message and the game context; errors; the wheel; the limit. */
 class ChatTest {
     @TempDir File dir;
 
@@ -45,7 +45,15 @@ class ChatTest {
         assertTrue(reply.contains("Health: 13.0/20.0"), reply);
         assertFalse(MilesGUI.rateLimited);
 
-        ModHarness.callWorker(port, "chat", 19);
+        send("and the gold?");                               // the chat area overflows
+        mc.scroll(100, 100, 1);                              // the wheel up: older messages
+        mc.renderFrame(0, 0);
+        assertTrue((float) ModHarness.field(MilesGUI.class, "scrollTargetF") > 0);
+        mc.scroll(100, 100, -1);                             // the wheel down: the newest again
+        mc.renderFrame(0, 0);
+        assertEquals(0f, ModHarness.field(MilesGUI.class, "scrollTargetF"));
+
+        ModHarness.callWorker(port, "chat", 18);
         reply = send("one more");
         assertTrue(reply.startsWith("You have used all 20 responses"), reply);
         tickUntil(() -> MilesGUI.rateLimited);       // a poll sent before the reply may land after it
