@@ -82,8 +82,9 @@ public class AutoTipEngine {
         int lineH    = 10;
         int bubbleW  = MAX_W;
         // Height counts every wrapped line, but at most 3 are drawn below. With 3 lines the height
-        // is 3·10 + 14 = 44.
+        // is 3·10 + 14 = 44, and one line more while the counter warning shows.
         int bubbleH  = lines.size() * lineH + BUB_PAD * 2;
+        if (tipsAccumulated == TIPS_PER_CHARGE - 1) bubbleH += lineH;
 
         // Full destination position
         int ICON_R   = 11;
