@@ -1,5 +1,6 @@
 // Stand-in for the game: a one-line text field. A click inside focuses it; typed characters go in
-// only while it is focused; Backspace deletes the last one; Enter is left to the screen.
+// only while it is focused; Backspace deletes the last one; Enter is left to the screen. It draws
+// the end of its value that fits its width.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
@@ -49,6 +50,9 @@ public class EditBox extends AbstractWidget {
             g.fill(x, y, x + width, y + height, 0xFF000000);
         }
         boolean cursor = focused && System.currentTimeMillis() / 300 % 2 == 0;
-        g.drawString(font, value + (cursor ? "_" : ""), bordered ? x + 4 : x, bordered ? y + (height - 8) / 2 : y, 0xFFE0E0E0);
+        // Only the end of the value that fits the field's width, with room for the cursor.
+        int room = bordered ? width - 8 : width, start = 0;
+        while (start < value.length() && font.width(value.substring(start) + "_") > room) start++;
+        g.drawString(font, value.substring(start) + (cursor ? "_" : ""), bordered ? x + 4 : x, bordered ? y + (height - 8) / 2 : y, 0xFFE0E0E0);
     }
 }
