@@ -83,8 +83,8 @@ public class AutoTipEngine {
         int bubbleW  = MAX_W;
         // Height counts every wrapped line, but at most 3 are drawn below. With 3 lines the height
         // is 3·10 + 14 = 44, and one line more while the counter warning shows.
-        int bubbleH  = lines.size() * lineH + BUB_PAD * 2;
-        if (tipsAccumulated == TIPS_PER_CHARGE - 1) bubbleH += lineH;
+        boolean warn = tipsAccumulated == TIPS_PER_CHARGE - 1;
+        int bubbleH  = lines.size() * lineH + BUB_PAD * 2 + (warn ? lineH : 0);
 
         // Full destination position
         int ICON_R   = 11;
@@ -143,7 +143,7 @@ public class AutoTipEngine {
                 g.drawString(mc.font, lines.get(i), drawX + BUB_PAD, textY + i * lineH, textC, false);
 
             // Counter warning
-            if (tipsAccumulated == TIPS_PER_CHARGE - 1 && t > 0.7f) {
+            if (warn && t > 0.7f) {
                 int warnC = MilesGUI.applyAlpha(0xFFFBBF24, textA * 0.7f);
                 g.drawString(mc.font, "Next tip uses 1 msg", drawX + BUB_PAD, drawY + drawH - 9, warnC, false);
             }
