@@ -129,6 +129,7 @@ public class LogoEmotionController {
     private static long  lastDamageTime = 0L;
     private static long  lastDeathTime  = 0L;
     private static long  nextDriftTime  = 0L;
+    private static float driftY         = 20f;
     private static long  lastMoveTime   = System.currentTimeMillis();
     private static long  surprisedTime  = 0L;
     private static int   lastHostileCount = 0;
@@ -518,10 +519,10 @@ public class LogoEmotionController {
                     // A new drift point is picked every 3500–6500ms. Math.max(10, …) keeps the
                     // random span positive when 35% of the width is left of leftEdge.
                     targetX = leftEdge + 15 + (float)(Math.random() * Math.max(10, sw * 0.35f - leftEdge));
-                    targetY = r + 12    + (float)(Math.random() * sh * 0.22f);
+                    driftY  = r + 12    + (float)(Math.random() * sh * 0.22f);
                     nextDriftTime = now + 3500 + (long)(Math.random() * 3000);
                 }
-                targetY += (float)(Math.sin(t * 0.7) * 2.0);
+                targetY = driftY + (float)(Math.sin(t * 0.7) * 2.0);
             }
             case CURIOUS    -> { targetX = sw * 0.38f; targetY = sh * 0.44f + (float)(Math.sin(t * 1.2) * 4); }
             case WATCHING   -> { targetX = sw * 0.50f + (float)(Math.sin(t * 0.9) * 6); targetY = sh * 0.82f; }

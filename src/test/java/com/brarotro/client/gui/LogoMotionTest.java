@@ -34,5 +34,16 @@ class LogoMotionTest {
         assertEquals(Emotion.BORED, LogoEmotionController.getEmotion());
         assertEquals(12 + 6 + 18, LogoEmotionController.getCX(), 4);    // BORED: leftEdge + 18
         assertEquals(h * 0.78f, LogoEmotionController.getCY(), 6);       // and 78 % down
+
+        // RELAXED: a drift spot in the top 22 % of the screen, where the logo bobs by 2 px.
+        mc.player.sprinting = true;
+        mc.tick();
+        long drift = System.currentTimeMillis() + 3000;
+        tickUntil(() -> {
+            float y = (Float) ModHarness.field(LogoEmotionController.class, "targetY");
+            assertTrue(y >= 12 + 12 - 2 && y <= 12 + 12 + h * 0.22f + 2, "the drift spot moved to " + y);
+            return System.currentTimeMillis() > drift;
+        });
+        assertEquals(Emotion.RELAXED, LogoEmotionController.getEmotion());
     }
 }
