@@ -81,12 +81,14 @@ public class BraroTroClient {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
 
+        // The world's server posts deaths with its own copies of the entities: match by UUID.
         if (!(event.getEntity() instanceof Player)
-                && mc.player.equals(event.getSource().getEntity())) {
+                && event.getSource().getEntity() != null
+                && mc.player.getUUID().equals(event.getSource().getEntity().getUUID())) {
             LogoEmotionController.onMobKilled();
         }
         if (event.getEntity() instanceof Player
-                && mc.player.equals(event.getEntity())) {
+                && mc.player.getUUID().equals(event.getEntity().getUUID())) {
             LogoEmotionController.onPlayerDied();
         }
     }

@@ -1,6 +1,8 @@
 // Stand-in for the game: an entity's position, movement and state, as plain fields.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.AABB;
@@ -12,6 +14,8 @@ public class Entity {
     public Vec3 deltaMovement = Vec3.ZERO;
     public boolean onGround, onFire, inWater, inLava, swimming, sprinting, crouching;
     public int airSupply = 300;
+    /** The same in the client's and the server's copy of the entity. */
+    public UUID uuid = UUID.randomUUID();
     private final Component name;
 
     public Entity(String name) { this.name = Component.literal(name); }
@@ -34,6 +38,7 @@ public class Entity {
     public int getAirSupply()    { return airSupply; }
     public int getMaxAirSupply() { return 300; }
     public Component getName()   { return name; }
+    public UUID getUUID()        { return uuid; }
 
     public BlockPos blockPosition() {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));

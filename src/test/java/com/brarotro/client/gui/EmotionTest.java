@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import org.junit.jupiter.api.Test;
@@ -71,15 +72,15 @@ class EmotionTest {
         p.airSupply = 300;
         p.health = 20f;
 
+        // Deaths are posted by the world's server, with its own copy of the player.
+        Player server = new Player(p.getGameProfile());
         mc.level.entities.remove(zombie);
         new Monster("Skeleton").die(new DamageSource(null));
         assertEquals(Emotion.BORED, tick());
-        zombie.die(new DamageSource(p));
+        zombie.die(new DamageSource(server));
         assertEquals(Emotion.CELEBRATING, tick());
 
-        p.die(new DamageSource(zombie));
-        assertEquals(Emotion.PANICKING, tick());
-        p.health = 20f;                          // respawned
+        server.die(new DamageSource(zombie));
         assertEquals(Emotion.SAD, tick());
     }
 }

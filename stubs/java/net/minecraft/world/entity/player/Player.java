@@ -17,6 +17,7 @@ public class Player extends LivingEntity {
     public Player(GameProfile profile) {
         super(profile.getName());
         this.profile = profile;
+        this.uuid = profile.getId();
     }
 
     public GameProfile getGameProfile() { return profile; }
