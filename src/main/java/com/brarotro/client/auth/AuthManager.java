@@ -91,7 +91,7 @@ public class AuthManager {
                 c.setConnectTimeout(12000);
                 c.setReadTimeout(20000);
                 write(c, body);
-                if (c.getResponseCode() != 200) continue;
+                if (c.getResponseCode() != 200) { c.disconnect(); continue; }
                 String resp = readAll(c.getInputStream());
                 if (!resp.contains("\"bound\":true")) return null;
                 String t = jsonField(resp, "tier");
@@ -114,6 +114,7 @@ public class AuthManager {
             c.setReadTimeout(5000);
             write(c, body);
             c.getResponseCode();  // fires the request; the response is ignored
+            c.disconnect();
         } catch (Exception ignored) {}
     }
 

@@ -430,7 +430,9 @@ public class TokenEntryScreen extends Screen {
                 c.setRequestProperty("User-Agent", "BraroTro/1.0");
                 c.setDoOutput(true); c.setConnectTimeout(15000); c.setReadTimeout(40000);
                 try (OutputStream os = c.getOutputStream()) { os.write(body.getBytes(StandardCharsets.UTF_8)); }
-                if (c.getResponseCode() == 200) return true;
+                int code = c.getResponseCode();
+                c.disconnect();
+                if (code == 200) return true;
             } catch (Exception e) { System.err.println("[TokenEntryScreen] attempt " + i + ": " + e.getMessage()); }
             try { Thread.sleep(2000); } catch (InterruptedException ignored) {}
         }

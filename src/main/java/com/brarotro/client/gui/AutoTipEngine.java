@@ -195,8 +195,9 @@ public class AutoTipEngine {
             os.write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         int code = c.getResponseCode();
-        // Any non-200 status yields null, so no tip is shown and no usage is deducted.
-        if (code != 200) return null;
+        // Any non-200 status closes the connection and yields null, so no tip is shown and no
+        // usage is deducted.
+        if (code != 200) { c.disconnect(); return null; }
         String json = readAll(c.getInputStream());
         String tip = extractJsonString(json, "tip");
         // Plain substring match. It only matches the exact form with no whitespace around the

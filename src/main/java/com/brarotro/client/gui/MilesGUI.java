@@ -889,7 +889,7 @@ public class MilesGUI extends Screen {
                         rateLimited = lk;
                     });
                 }
-            }
+            } else c.disconnect();
         } catch (Exception e) {
             System.err.println("[MilesGUI] pollUsage: " + e.getMessage());
         } finally { usageLoading = false; }
