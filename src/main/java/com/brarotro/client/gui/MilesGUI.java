@@ -278,6 +278,8 @@ public class MilesGUI extends Screen {
             if (!usageLoading
                     && (System.currentTimeMillis() - lastUsagePoll > pollInterval)
                     && Minecraft.getInstance() != null) {
+                // Set here too, so the frames drawn before the thread runs start no other poll.
+                lastUsagePoll = System.currentTimeMillis();
                 new Thread(MilesGUI::pollUsageStatic, "MilesUsage-Thread").start();
             }
             // Each frame closes 18 % of the remaining distance to the target, so the glide speed
