@@ -87,7 +87,7 @@ public class LogoEmotionController {
     /**
      * Written by updateTarget on the game tick and read by tickPhysics on the physics thread.
      */
-    private static          float targetX = 20f, targetY = 20f;
+    private static volatile float targetX = 20f, targetY = 20f;
 
     private static volatile Emotion current       = Emotion.RELAXED;
     private static          long    emotionChangedAt = 0L;
