@@ -127,10 +127,7 @@ public class BraroTroClient {
         if (mc.screen instanceof MilesGUI) return;
         int w = mc.getWindow().getGuiScaledWidth();
         int h = mc.getWindow().getGuiScaledHeight();
-        if (sidebarState == SidebarState.PASSIVE
-                || (sidebarState == SidebarState.HIDDEN
-                    && MilesGUI.animState == MilesGUI.AnimState.CLOSING)
-                || sidebarState == SidebarState.HIDDEN) {
+        if (sidebarState != SidebarState.ACTIVE) {
             MilesGUI.renderOverlay(
                 event.getGuiGraphics(), w, h);
         }
