@@ -352,12 +352,11 @@ public class TokenEntryScreen extends Screen {
         loading   = true;
         statusMsg = "Validating key...";
         statusColor = C_DIM;
-        String finalKey = key;
         // Network work runs off the client thread; every change to screen state happens inside
         // minecraft.execute, so fields are only written on the client thread.
         new Thread(() -> {
             String response = postWithBody("/activate",
-                    "{\"token\":" + js(finalKey) + ",\"mcUsername\":" + js(mcUser) + "}");
+                    "{\"token\":" + js(key) + ",\"mcUsername\":" + js(mcUser) + "}");
             minecraft.execute(() -> {
                 loading = false;
                 if (response == null) {
@@ -377,7 +376,6 @@ public class TokenEntryScreen extends Screen {
                         try { Thread.sleep(800); } catch (InterruptedException ignored) {}
                         minecraft.execute(() -> {
                             AuthManager.recoverSessionWithTier(mcUser, serverTier);
-                            // Free sessions are not saved to disk; every other tier value is.
                             if (!"free".equals(serverTier)) AuthManager.saveToDisk(mcUser);
                             minecraft.setScreen(null);
                         });
