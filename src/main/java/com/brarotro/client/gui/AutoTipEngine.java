@@ -61,7 +61,7 @@ public class AutoTipEngine {
 
     public static void render(GuiGraphics g, int iconCX, int iconCY) {
         if (phase == Phase.IDLE || tipText.isEmpty()) return;
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.font == null) return;
 
         long now = System.currentTimeMillis();

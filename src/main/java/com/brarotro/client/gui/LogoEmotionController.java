@@ -733,8 +733,8 @@ public class LogoEmotionController {
                 g.fill(cx+2, my-5, cx+3, my-4, MilesGUI.applyAlpha(0xFF88CCFF, a * 0.5f));
             }
             case PANICKING -> {
-                int sx = (int)(Math.sin(now / 45.0) * 1.0);
-                int sy = (int)(Math.cos(now / 55.0) * 1.0);
+                int sx = (int)Math.sin(now / 45.0);
+                int sy = (int)Math.cos(now / 55.0);
                 drawOEye(g, elx+sx, ey+sy, a, ec); drawOEye(g, erx+sx, ey+sy, a, ec);
                 g.fill(cx-3, my, cx+3, my+3, ec);
                 g.fill(cx-2, my+1, cx+2, my+2, MilesGUI.applyAlpha(0xFFFF3333, a * 0.6f));
@@ -756,7 +756,6 @@ public class LogoEmotionController {
                 g.fill(elx, ey+1, elx+2, ey+2, ec); g.fill(erx, ey+1, erx+2, ey+2, ec);
                 g.fill(elx, ey, elx+2, ey+1, ec2);  g.fill(erx, ey, erx+2, ey+1, ec2);
                 g.fill(cx-1, my, cx+1, my+1, ec2);
-                long zt = now / 500;
                 // The Z rises 3px over each 500ms cycle, then restarts.
                 float zOff = (now % 500) / 500f;
                 g.fill(cx+4, (int)(cy-1-zOff*3), cx+5, (int)(cy-zOff*3), MilesGUI.applyAlpha(0xFF9D8FFF, a*0.6f));

@@ -175,13 +175,13 @@ public class MilesGUI extends Screen {
     public static void startOpen() {
         animState   = AnimState.OPENING;
         animStartMs = System.currentTimeMillis();
-        playSound(net.minecraft.sounds.SoundEvents.UI_TOAST_IN, 0.55f, 1.15f);
+        playSound(SoundEvents.UI_TOAST_IN, 0.55f, 1.15f);
     }
 
     public static void startClose() {
         animState   = AnimState.CLOSING;
         animStartMs = System.currentTimeMillis();
-        playSound(net.minecraft.sounds.SoundEvents.UI_TOAST_OUT, 0.45f, 1.10f);
+        playSound(SoundEvents.UI_TOAST_OUT, 0.45f, 1.10f);
     }
 
     // ── Chat message ──────────────────────────────────────────────────────────
@@ -237,7 +237,6 @@ public class MilesGUI extends Screen {
     /** HUD overlay: draw the icon + sidebar. */
     public static void renderOverlay(GuiGraphics g, int screenW, int screenH) {
         float ax    = getAnimX();
-        int   sW    = SW;
         drawFloatingIcon(g, ax, screenW, screenH);
         // Auto-tip speech bubble — only when the sidebar isn't fully open
         if (animState != AnimState.OPEN) {
@@ -246,7 +245,7 @@ public class MilesGUI extends Screen {
                     (int) LogoEmotionController.getCY());
         }
         // Draw sidebar only when not fully closed
-        if (ax <= -sW) return;
+        if (ax <= -SW) return;
         Minecraft mc = Minecraft.getInstance();
         drawSidebar(g, mc.font, (int)ax, screenH, null, 0, 0, false);
     }
@@ -270,7 +269,7 @@ public class MilesGUI extends Screen {
      * Full sidebar renderer — uses the passed graphics context.
      * Called both by the Screen (interactive mode) and by the HUD overlay.
      */
-    private static void drawSidebar(GuiGraphics g, net.minecraft.client.gui.Font font,
+    private static void drawSidebar(GuiGraphics g, Font font,
                                     int ax, int screenH, EditBox inputField, int mx, int my, boolean activeInput) {
         try {
             // usage + lock polling
@@ -702,13 +701,13 @@ public class MilesGUI extends Screen {
         // The input field receives no clicks.
         if (rateLimited) {
             int ux=ax+SW-PAD-64, uy=inputY+4, uw=62, uh=panelH-uy-4;
-            if (x>=ux&&x<=ux+uw&&y>=uy&&y<=uy+uh) { playSound(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK.value(), 1.0f, 1.0f); minecraft.setScreen(new TokenEntryScreen()); return true; }
+            if (x>=ux&&x<=ux+uw&&y>=uy&&y<=uy+uh) { playSound(SoundEvents.UI_BUTTON_CLICK.value(), 1.0f, 1.0f); minecraft.setScreen(new TokenEntryScreen()); return true; }
         } else {
             // The field gets the click first so it can take focus. Then the send-button area is
             // tested.
             if (inputField != null) inputField.mouseClicked(mx, my, btn);
             int sbx=ax+SW-PAD-42, sby=inputY+4, sbw=40, sbh=panelH-sby-4;
-            if (x>=sbx&&x<=sbx+sbw&&y>=sby&&y<=sby+sbh) { playSound(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK.value(), 0.8f, 1.0f); sendInput(); return true; }
+            if (x>=sbx&&x<=sbx+sbw&&y>=sby&&y<=sby+sbh) { playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.8f, 1.0f); sendInput(); return true; }
         }
         // Clicks outside the buttons don't close the screen
         return super.mouseClicked(mx, my, btn);
@@ -745,7 +744,7 @@ public class MilesGUI extends Screen {
         if (inputField==null||isThinking||rateLimited) return;
         String txt = inputField.getValue().trim();
         if (txt.isEmpty()) return;
-        playSound(net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP, 0.4f, 1.6f);
+        playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 0.4f, 1.6f);
         // The user bubble is added and the field cleared before the request starts, so the message
         // appears at once.
         addUser(txt);
@@ -773,7 +772,7 @@ public class MilesGUI extends Screen {
                 minecraft.execute(() -> {
                     addBot(disp);
                     if (isRL) rateLimited = true;
-                    playSound(net.minecraft.sounds.SoundEvents.NOTE_BLOCK_PLING.value(), 0.5f, 1.4f);
+                    playSound(SoundEvents.NOTE_BLOCK_PLING.value(), 0.5f, 1.4f);
                     // Refresh usage after every message so the bar updates in real-time
                     new Thread(MilesGUI::pollUsageStatic, "MilesUsage-Thread").start();
                 });
