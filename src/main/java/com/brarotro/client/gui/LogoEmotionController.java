@@ -499,7 +499,7 @@ public class LogoEmotionController {
                         || MilesGUI.animState == MilesGUI.AnimState.OPENING;
         // While the panel is opening or open, targets start right of its 275px width plus the logo
         // radius and a 6px gap.
-        float   leftEdge = panelOn ? 275f + r + 6f : r + 6f;
+        float   leftEdge = panelOn ? MilesGUI.SW + r + 6f : r + 6f;
         double  t = now / 1000.0;
 
         // Tip override
@@ -623,7 +623,7 @@ public class LogoEmotionController {
             float panelCY = 22f;
             // t is 0 when ax=-275 and 1 when ax=0, clamped, then eased. Example: ax=-137.5 gives
             // 0.5 before easing. The logo slides toward the panel anchor as t grows.
-            float t = MilesGUI.easeOut(Math.max(0, Math.min(1, (ax + 275f) / 275f)));
+            float t = MilesGUI.easeOut(Math.max(0, Math.min(1, (ax + MilesGUI.SW) / MilesGUI.SW)));
             cx += (panelCX - cx) * t;
             cy += (panelCY - cy) * t;
         }
