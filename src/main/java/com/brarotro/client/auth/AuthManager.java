@@ -85,7 +85,7 @@ public class AuthManager {
     public static String checkRegisteredTier(String mcUsername) {
         for (int attempt = 1; attempt <= 3; attempt++) {
             try {
-                String body = "{\"mcUsername\":" + qs(mcUsername) + "}";
+                String body = "{\"mcUsername\":" + jsonString(mcUsername) + "}";
                 URL url = new URL(WORKER_URL + "/check");
                 HttpURLConnection c = open(url, "POST");
                 c.setConnectTimeout(12000);
@@ -107,7 +107,7 @@ public class AuthManager {
 
     public static void sendHeartbeat(String mcUsername) {
         try {
-            String body = "{\"mcUsername\":" + qs(mcUsername) + "}";
+            String body = "{\"mcUsername\":" + jsonString(mcUsername) + "}";
             URL url = new URL(WORKER_URL + "/heartbeat");
             HttpURLConnection c = open(url, "POST");
             c.setConnectTimeout(5000);
@@ -205,7 +205,7 @@ public class AuthManager {
         } catch (Exception e) { return null; }
     }
 
-    private static String qs(String s) {
+    private static String jsonString(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 

@@ -309,7 +309,7 @@ public class TokenEntryScreen extends Screen {
         statusMsg = "Registering Free tier...";
         statusColor = C_DIM;
         new Thread(() -> {
-            boolean ok = post("/register-free", "{\"mcUsername\":" + js(mcUser) + "}");
+            boolean ok = post("/register-free", "{\"mcUsername\":" + jsonString(mcUser) + "}");
             minecraft.execute(() -> {
                 loading = false;
                 if (ok) {
@@ -356,7 +356,7 @@ public class TokenEntryScreen extends Screen {
         // minecraft.execute, so fields are only written on the client thread.
         new Thread(() -> {
             String response = postWithBody("/activate",
-                    "{\"token\":" + js(key) + ",\"mcUsername\":" + js(mcUser) + "}");
+                    "{\"token\":" + jsonString(key) + ",\"mcUsername\":" + jsonString(mcUser) + "}");
             minecraft.execute(() -> {
                 loading = false;
                 if (response == null) {
@@ -491,7 +491,7 @@ public class TokenEntryScreen extends Screen {
         g.drawCenteredString(font, s, winX + WIN_W/2, y, col);
     }
 
-    private static String js(String s) {
+    private static String jsonString(String s) {
         // Backslashes are escaped before quotes; the reverse order would double the backslash
         // added in front of each quote.
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";

@@ -406,9 +406,9 @@ public class MilesGUI extends Screen {
                     String lockMsg = resetInMs > 0 ? "Locked — " + formatMs(resetInMs) : "Limit reached";
                     g.drawString(font, lockMsg, ax+PAD, iy+BP*2, C_RED, false);
                     int ux = ax+SW-PAD-66, uy = iy+5, uw = 64, uh = panelH-uy-5;
-                    boolean uh2 = mx>=ux&&mx<=ux+uw&&my>=uy&&my<=uy+uh;
+                    boolean hovUpgrade = mx>=ux&&mx<=ux+uw&&my>=uy&&my<=uy+uh;
                     g.fill(ux-1, uy-1, ux+uw+1, uy+uh+1, 0x22FBFF24);
-                    g.fill(ux, uy, ux+uw, uy+uh, uh2?0xFFD4A020:0xFF997010);
+                    g.fill(ux, uy, ux+uw, uy+uh, hovUpgrade?0xFFD4A020:0xFF997010);
                     String ul = "Upgrade";
                     g.drawString(font, ul, ux+(uw-font.width(ul))/2, iy+BP*2, 0xFFFFFFDD, false);
                 } else {
@@ -418,11 +418,11 @@ public class MilesGUI extends Screen {
 
                     // Send button
                     int sbx = ax+SW-PAD-44, sby = iy+5, sbw = 42, sbh = panelH-sby-5;
-                    boolean sh = mx>=sbx&&mx<=sbx+sbw&&my>=sby&&my<=sby+sbh;
+                    boolean hovSend = mx>=sbx&&mx<=sbx+sbw&&my>=sby&&my<=sby+sbh;
                     boolean canSend = inputField!=null&&!inputField.getValue().trim().isEmpty()&&!isThinking;
                     // pulse send button when ready
                     float btnPulse = canSend && !isThinking ? 0.82f + 0.18f * (float)Math.sin(System.currentTimeMillis()/500.0) : 1f;
-                    int sbg = isThinking?C_SEP:sh&&canSend?C_ACCENT:canSend?applyAlpha(C_ACCENT2,btnPulse):0xFF141422;
+                    int sbg = isThinking?C_SEP:hovSend&&canSend?C_ACCENT:canSend?applyAlpha(C_ACCENT2,btnPulse):0xFF141422;
                     if (canSend && !isThinking)
                         g.fill(sbx-1, sby-1, sbx+sbw+1, sby+sbh+1, applyAlpha(C_GLOW,btnPulse*0.7f));
                     g.fill(sbx, sby, sbx+sbw, sby+sbh, sbg);
