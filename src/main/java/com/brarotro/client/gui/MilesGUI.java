@@ -447,10 +447,6 @@ public class MilesGUI extends Screen {
         }
     }
 
-    private static int maxScroll(List<BubbleInfo> b, int chatH) {
-        return Math.max(0, totalContentH(b) - chatH);
-    }
-
     // ── Header ────────────────────────────────────────────────────────────────
     private static void drawHeader(GuiGraphics g, Font font, int ax, int screenH) {
         // bg
@@ -601,7 +597,6 @@ public class MilesGUI extends Screen {
         int newA  = Math.min(255, (int)(origA * alpha));
         return (newA << 24) | (argb & 0x00FFFFFF);
     }
-    static int applyAlpha(int argb, double alpha) { return applyAlpha(argb, (float)alpha); }
 
     private static List<String> wrapText(Font font, String text, int maxW) {
         List<String> result = new ArrayList<>();
