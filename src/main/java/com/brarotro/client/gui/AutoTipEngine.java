@@ -56,7 +56,6 @@ public class AutoTipEngine {
     }
 
     private static final int BUB_PAD = 7;
-    private static final int BUB_H   = 20;
     private static final int MAX_W   = 180;
 
     public static void render(GuiGraphics g, int iconCX, int iconCY) {
